@@ -252,6 +252,8 @@ public class MainActivity extends AdActivity {
 	private void chooseFilename() {
 		MaterialDialog dialog = new MaterialDialog.Builder(MainActivity.this)
 				.customView(R.layout.prompt, true)
+				// The buttons dismiss the prompt themselves, so a blank name leaves it open.
+				.autoDismiss(false)
 				.positiveText(R.string.save)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
