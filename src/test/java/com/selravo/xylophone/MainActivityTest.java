@@ -67,16 +67,24 @@ public class MainActivityTest {
 		return activity.getSupportActionBar().getTitle().toString();
 	}
 
-	private void touch(int bar, int action) {
+	private void touch(int action, int... bars) {
 		XylophoneView view = activity.findViewById(R.id.balafon);
 		int barWidth = (view.getWidth() - view.MARGIN_X * 2 - view.PADDING * (XylophoneView.NB - 1)) / XylophoneView.NB;
-		float x = view.MARGIN_X + (barWidth + view.PADDING) * bar + barWidth / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0));
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[bars.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[bars.length];
+		for (int i = 0; i < bars.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = view.MARGIN_X + (barWidth + view.PADDING) * bars[i] + barWidth / 2f;
+			at[i].y = view.getHeight() / 2f;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bars.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private void touchBar(int bar) {
-		touch(bar, MotionEvent.ACTION_DOWN);
-		touch(bar, MotionEvent.ACTION_UP);
+		touch(MotionEvent.ACTION_DOWN, bar);
+		touch(MotionEvent.ACTION_UP, bar);
 	}
 
 	private byte[] noteSamples(int note) throws IOException {
@@ -122,13 +130,22 @@ public class MainActivityTest {
 
 	@Test
 	public void touchingABarPlaysItsNoteUntilLifted() throws IOException {
-		touch(3, MotionEvent.ACTION_DOWN);
+		touch(MotionEvent.ACTION_DOWN, 3);
 		assertEquals(1, played.size());
 		assertArrayEquals(noteSamples(3), played.get(0));
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(0).getPlayState());
 
-		touch(3, MotionEvent.ACTION_UP);
+		touch(MotionEvent.ACTION_UP, 3);
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(0).getPlayState());
+
+		// A second finger plays its own bar, and lifting it stops only that note.
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(MotionEvent.ACTION_DOWN, 3);
+		touch(MotionEvent.ACTION_POINTER_DOWN | second, 3, 5);
+		assertArrayEquals(noteSamples(5), played.get(2));
+		touch(MotionEvent.ACTION_POINTER_UP | second, 3, 5);
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(1).getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(2).getPlayState());
 	}
 
 	@Test
@@ -188,11 +205,20 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void blankNameKeepsNotesCancelDropsThemExistingNameGetsSuffix() throws IOException {
+	public void blankNameOrFailedSaveKeepsNotesCancelOrBackDropsThemExistingNameGetsSuffix() throws IOException {
 		MaterialDialog prompt = record(2);
 		save(prompt, "  ");
 		assertEquals(activity.getString(R.string.enter_filename), ShadowToast.getTextOfLatestToast());
 		assertTrue(prompt.isShowing());
+
+		File folder = recordFile("song.wav").getParentFile();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		save(prompt, "song");
+		assertEquals(activity.getString(R.string.record_not_saved), ShadowToast.getTextOfLatestToast());
+		assertTrue(prompt.isShowing());
+
+		folder.delete();
 		save(prompt, "song");
 		long oneNote = 44 + noteSamples(2).length;
 		assertEquals(oneNote, recordFile("song.wav").length());
@@ -201,6 +227,7 @@ public class MainActivityTest {
 		assertEquals(oneNote, recordFile("song-1.wav").length());
 
 		record(1).getActionButton(DialogAction.NEGATIVE).performClick();
+		record(3).cancel();
 		save(record(), "empty");
 		assertEquals(44, recordFile("empty.wav").length());
 	}

@@ -133,6 +133,8 @@ public class MainActivity extends AdActivity {
 
 	private void startRecord() {
 		isRecording = true;
+		// Notes left by a prompt closed with the back key are not carried into this recording.
+		notes.clear();
 
 		ActionBar aBar = getSupportActionBar();
 		// This appends to whatever title is showing. endRecord restores the plain volume title.
@@ -169,9 +171,9 @@ public class MainActivity extends AdActivity {
 
 	/**
 	 * Null or blank names are ignored. The trimmed name gets ".wav" appended unless it already
-	 * ends with it, so "tune " becomes "tune.wav".
+	 * ends with it, so "tune " becomes "tune.wav". Returns whether the record was saved.
 	 */
-	private void saveRecord(String filename) {
+	private boolean saveRecord(String filename) {
 
 		if (filename != null && !"".equals(filename.trim())) {
 			String tmp = filename.trim();
@@ -181,18 +183,19 @@ public class MainActivity extends AdActivity {
 			}
 
 			int ext = 1;
+			String name = tmp.substring(0, tmp.length() - WAVE.length());
 
 			while (checkIfExists(tmp)) {
-				String[] split = tmp.split("\\.");
-				tmp = split[0] + "-" + ext + WAVE;
+				tmp = name + "-" + ext++ + WAVE;
 			}
 
-			saveSound(tmp);
+			return saveSound(tmp);
 		}
 
+		return false;
 	}
 
-	private void saveSound(String filename) {
+	private boolean saveSound(String filename) {
 
 		int audioLength = 0;
 
@@ -214,6 +217,7 @@ public class MainActivity extends AdActivity {
 		File file = new File(path, filename);
 
 		FileOutputStream fos = null;
+		boolean saved = false;
 
 		try {
 			fos = new FileOutputStream(file);
@@ -223,6 +227,7 @@ public class MainActivity extends AdActivity {
 			for (int id : notes) {
 				writeNote(fos, this, id);
 			}
+			saved = true;
 
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -236,8 +241,14 @@ public class MainActivity extends AdActivity {
 			}
 		}
 
-		// The recorded notes are cleared after every save attempt, so the next recording starts
-		// empty.
+		// A failed save keeps the notes for another try and leaves no partial file.
+		if (!saved) {
+			file.delete();
+			Toast.makeText(this, R.string.record_not_saved, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+
+		// The recorded notes are cleared after a save, so the next recording starts empty.
 		notes.clear();
 
 		if (file != null) {
@@ -247,6 +258,7 @@ public class MainActivity extends AdActivity {
 					Toast.LENGTH_SHORT).show();
 		}
 
+		return true;
 	}
 
 	private void chooseFilename() {
@@ -267,9 +279,11 @@ public class MainActivity extends AdActivity {
 						}
 
 						// A blank name saves nothing and only shows a hint toast. The notes are
-						// kept for another try.
+						// kept for another try, as they are when the save fails.
 						if (value != null && !"".equals(value.trim())) {
-							saveRecord(value);
+							if (!saveRecord(value)) {
+								return;
+							}
 
 							try {
 								dialog.dismiss();
@@ -370,14 +384,16 @@ public class MainActivity extends AdActivity {
 		// Skip the wav-header.
 		final int WAV_HEADER_SIZE = 44;
 
-		is.read(buffer, 0, WAV_HEADER_SIZE);
+		try {
+			is.read(buffer, 0, WAV_HEADER_SIZE);
 
-		// Copies in chunks of up to 4096 bytes until the end of the stream.
-		while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-			os.write(buffer, 0, count);
+			// Copies in chunks of up to 4096 bytes until the end of the stream.
+			while ((count = is.read(buffer, 0, buffer.length)) != -1) {
+				os.write(buffer, 0, count);
+			}
+		} finally {
+			is.close();
 		}
-
-		is.close();
 	}
 
 	/**

@@ -204,8 +204,8 @@ public class XylophoneView extends View {
         // identify if we must set down state or not for keys
         if ((action = event.getAction()) == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
                 || (action & MotionEvent.ACTION_POINTER_DOWN) == MotionEvent.ACTION_POINTER_DOWN) {
-            // identify all pushed keys
-            for (int index = 0; index < event.getPointerCount(); index++) {
+            // identify all pushed keys, from the pointer that went down (0 for a move)
+            for (int index = event.getActionIndex(); index < event.getPointerCount(); index++) {
                 float x = event.getX(index);
                 float y = event.getY(index);
                 Key k = keyForCoords(x, y);
@@ -221,7 +221,8 @@ public class XylophoneView extends View {
                 float x = event.getX(index);
                 float y = event.getY(index);
                 Key k = keyForCoords(x, y);
-                if (k != null) {
+                // Only the lifted pointer releases its key.
+                if (k != null && index == event.getActionIndex()) {
                     k.down = false;
                     break;
                 }
