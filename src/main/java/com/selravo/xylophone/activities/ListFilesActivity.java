@@ -43,7 +43,7 @@ public class ListFilesActivity extends AdActivity {
 		}
 		Arrays.sort(files);
 
-		ListView list = (ListView) findViewById(R.id.files);
+		ListView list = findViewById(R.id.files);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, files));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -86,7 +86,7 @@ public class MainActivity extends AdActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		xylophoneView = (XylophoneView) findViewById(R.id.balafon);
+		xylophoneView = findViewById(R.id.balafon);
 		xylophoneView.setActivity(this);
 
 		configureInterstitialAd();
@@ -305,7 +305,7 @@ public class MainActivity extends AdActivity {
 					}
 				})
 				.show();
-		userInput = (EditText) dialog.getCustomView().findViewById(R.id.input);
+		userInput = dialog.getCustomView().findViewById(R.id.input);
 	}
 
 	@Override
