@@ -56,7 +56,7 @@ public class MainActivity extends AdActivity {
 	protected void onStart() {
 		super.onStart();
 
-		final SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+		final SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
 
 		// The notice shows on every start until OK is pressed, because only the positive callback
 		// clears the flag. Closing it any other way leaves the flag true.

@@ -23,7 +23,7 @@ public class AppRater {
 	private static final String DONT_SHOW_AGAIN = "dontShowAgain";
 
 	public static void onStart(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt(START_COUNT, settings.getInt(START_COUNT, 0) + 1);
@@ -34,7 +34,7 @@ public class AppRater {
 	}
 
 	public static void showRateDialogIfNeeded(final Context context) {
-		final SharedPreferences settings = context.getSharedPreferences(PREFERENCES, 0);
+		final SharedPreferences settings = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 
 		long due = settings.getLong(FIRST_START, 0) + DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS;
 		if (settings.getBoolean(DONT_SHOW_AGAIN, false)
