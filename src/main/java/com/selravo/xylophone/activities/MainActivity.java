@@ -3,7 +3,6 @@ package com.selravo.xylophone.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -376,8 +375,7 @@ public class MainActivity extends AdActivity {
 		final String filename = note + ".wav";
 		byte[] buffer = new byte[4096];
 
-		AssetManager assetsManager = context.getAssets();
-		InputStream is = assetsManager.open(filename);
+		InputStream is = context.getAssets().open(filename);
 
 		int count;
 

@@ -199,10 +199,10 @@ public class XylophoneView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int action ;
+        int action = event.getAction();
 
         // identify if we must set down state or not for keys
-        if ((action = event.getAction()) == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
                 || (action & MotionEvent.ACTION_POINTER_DOWN) == MotionEvent.ACTION_POINTER_DOWN) {
             // identify all pushed keys, from the pointer that went down (0 for a move)
             for (int index = event.getActionIndex(); index < event.getPointerCount(); index++) {
